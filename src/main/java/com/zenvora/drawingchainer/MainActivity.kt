@@ -187,11 +187,13 @@ class MainActivity : FlutterActivity() {
     }
 
     /**
-     * Below API 26 the service is never started.
+     * Below API 26 the service is started with startService and still goes to the foreground.
      */
     private fun startForegroundTask() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(Intent(this, DrChService::class.java))
+        } else {
+            startService(Intent(this, DrChService::class.java))
         }
     }
 
