@@ -51,7 +51,7 @@ object Phone {
         val done = ArrayList<String>()
         generateSequence { app.nextStartedActivity }.forEach { done += "started activity " + describe(it) }
         generateSequence { app.nextStartedService }.forEach {
-            service = Robolectric.buildService(DrChService::class.java, it).create().startCommand(0, 1)
+            service = (service ?: Robolectric.buildService(DrChService::class.java, it).create()).startCommand(0, 1)
             val shadow = shadowOf(service!!.get())
             val n = shadow.lastForegroundNotification
             done += "started service ${describe(it)}, foreground ${shadow.lastForegroundNotificationId}: " +
@@ -60,6 +60,7 @@ object Phone {
         }
         generateSequence { app.nextStoppedService }.forEach {
             service?.destroy()
+            service = null
             done += "stopped service ${describe(it)}, notifications left: " +
                 activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.size
         }
