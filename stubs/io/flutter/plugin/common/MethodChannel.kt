@@ -22,7 +22,8 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
         fun onMethodCall(call: MethodCall, result: Result)
     }
 
-    fun interface Result {
+    interface Result {
+        fun success(result: Any?)
         fun notImplemented()
     }
 

@@ -239,8 +239,9 @@ class MainActivity : FlutterActivity() {
                     "shareVideo2QQ" -> context.shareVideoToQQ(call)
                     "shareVideo2WeChatFriends" -> context.shareVideoToWeChat(call)
                     "logTest" -> context.logTest(call)
-                    else -> result.notImplemented()
+                    else -> return@MethodCallHandler result.notImplemented()
                 }
+                result.success(null)
             })
     }
 

@@ -30,7 +30,7 @@ class MainActivityTest {
     private fun started() = shadowOf(activity).nextStartedActivity
 
     private fun startService(): DrChService {
-        Phone.call(activity, "startForegroundService", null)
+        assertEquals("success null", Phone.call(activity, "startForegroundService", null))
         val intent = shadowOf(activity.application).nextStartedService
         assertEquals(DrChService::class.java.name, intent.component!!.className)
         return Robolectric.buildService(DrChService::class.java, intent).create().startCommand(0, 1).get()
@@ -120,7 +120,7 @@ class MainActivityTest {
 
     @Test
     fun logTestLogsTheArgument() {
-        Phone.call(activity, "logTest", "hello")
+        assertEquals("success null", Phone.call(activity, "logTest", "hello"))
         assertEquals("Log Message From Dart: hello", ShadowLog.getLogsForTag("DrawingChainer").last().msg)
     }
 

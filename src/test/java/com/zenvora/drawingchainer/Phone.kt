@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,7 +41,10 @@ object Phone {
     fun call(activity: MainActivity, method: String, argument: Any?): String {
         var answer = "no reply"
         activity.flutterEngine.dartExecutor.binaryMessenger
-            .send("com.zenvora.drawingchainer/myPlugin", MethodCall(method, argument)) { answer = "notImplemented" }
+            .send("com.zenvora.drawingchainer/myPlugin", MethodCall(method, argument), object : MethodChannel.Result {
+                override fun success(result: Any?) { answer = "success $result" }
+                override fun notImplemented() { answer = "notImplemented" }
+            })
         shadowOf(Looper.getMainLooper()).idle()
         return answer
     }
