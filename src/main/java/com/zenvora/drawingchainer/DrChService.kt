@@ -17,7 +17,7 @@ class DrChService : Service() {
      * returned for Notification.Builder. Calling this on every start is harmless because
      * re-creating an existing channel keeps its settings.
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     fun createNotificationChannel2(channelId: String?, channelName: String): String {
         val chan = NotificationChannel(
             channelId, channelName,

@@ -50,7 +50,7 @@ class MainActivity : FlutterActivity() {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         var apkUri: Uri
         //Android 7.0 linked special treatment
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致
             apkUri = FileProvider.getUriForFile(
                 this@MainActivity.getContext(),
@@ -82,7 +82,7 @@ class MainActivity : FlutterActivity() {
         videoIntent.component = component
         val videoFile = File(path)
         val videoUri: Uri
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoUri = FileProvider.getUriForFile(
                 this@MainActivity.getContext(),
                 this@MainActivity.getPackageName().toString() + ".fileprovider",
@@ -112,7 +112,7 @@ class MainActivity : FlutterActivity() {
         val videoPath = call.arguments.toString()
         val videoFile = File(videoPath)
         val videoUri: Uri
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoUri = FileProvider.getUriForFile(
                 this@MainActivity.getContext(),
                 this@MainActivity.getPackageName().toString() + ".fileprovider",
@@ -164,7 +164,7 @@ class MainActivity : FlutterActivity() {
         val videoPath = call.arguments.toString()
         val videoFile = File(videoPath)
         val videoUri: Uri
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoUri = FileProvider.getUriForFile(
                 this@MainActivity.getContext(),
                 this@MainActivity.getPackageName().toString() + ".fileprovider",
