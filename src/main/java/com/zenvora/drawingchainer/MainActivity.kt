@@ -53,8 +53,8 @@ class MainActivity : FlutterActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致
             apkUri = FileProvider.getUriForFile(
-                this@MainActivity.getContext(),
-                this@MainActivity.getPackageName().toString() + ".fileprovider",
+                context,
+                packageName + ".fileprovider",
                 file
             )
             //临时赋予权限
@@ -84,8 +84,8 @@ class MainActivity : FlutterActivity() {
         val videoUri: Uri
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoUri = FileProvider.getUriForFile(
-                this@MainActivity.getContext(),
-                this@MainActivity.getPackageName().toString() + ".fileprovider",
+                context,
+                packageName + ".fileprovider",
                 videoFile)
             // For ACTION_SEND the platform copies EXTRA_STREAM into the intent's ClipData, so this
             // flag grants read access to the receiving activity.
@@ -114,8 +114,8 @@ class MainActivity : FlutterActivity() {
         val videoUri: Uri
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoUri = FileProvider.getUriForFile(
-                this@MainActivity.getContext(),
-                this@MainActivity.getPackageName().toString() + ".fileprovider",
+                context,
+                packageName + ".fileprovider",
                 videoFile)
             // A grant made this way lasts until it is revoked or the device reboots.
             context.grantUriPermission("com.ss.android.ugc.aweme", videoUri,
@@ -166,8 +166,8 @@ class MainActivity : FlutterActivity() {
         val videoUri: Uri
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoUri = FileProvider.getUriForFile(
-                this@MainActivity.getContext(),
-                this@MainActivity.getPackageName().toString() + ".fileprovider",
+                context,
+                packageName + ".fileprovider",
                 videoFile)
             // Grants read access only to the package the SDK picks for this request.
             context.grantUriPermission(KwaiPlatformUtil.getPackageNameByReq(this, share_vedio),
@@ -221,8 +221,6 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        // Lets the lambda call this activity's private methods.
-        val context = this
 
         // Every argument is read with toString(), so a null argument becomes the path "null".
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName).setMethodCallHandler(
@@ -231,14 +229,14 @@ class MainActivity : FlutterActivity() {
 
                 // Dispatch the Dart call by its method name
                 when (call.method) {
-                    "installApkService" -> context.installApk(call.arguments.toString())
-                    "startForegroundService" -> context.startForegroundTask()
-                    "stopForegroundService" -> context.stopForegroundTask()
-                    "shareVideo2DouYin" -> context.shareVideoToDouYin(call)
-                    "shareVideo2KuaiShou" -> context.shareVideoToKuaiShou(call)
-                    "shareVideo2QQ" -> context.shareVideoToQQ(call)
-                    "shareVideo2WeChatFriends" -> context.shareVideoToWeChat(call)
-                    "logTest" -> context.logTest(call)
+                    "installApkService" -> installApk(call.arguments.toString())
+                    "startForegroundService" -> startForegroundTask()
+                    "stopForegroundService" -> stopForegroundTask()
+                    "shareVideo2DouYin" -> shareVideoToDouYin(call)
+                    "shareVideo2KuaiShou" -> shareVideoToKuaiShou(call)
+                    "shareVideo2QQ" -> shareVideoToQQ(call)
+                    "shareVideo2WeChatFriends" -> shareVideoToWeChat(call)
+                    "logTest" -> logTest(call)
                     else -> return@MethodCallHandler result.notImplemented()
                 }
                 result.success(null)
@@ -249,10 +247,9 @@ class MainActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         window.statusBarColor = Color.TRANSPARENT
         // UMeng
-        val config = ChannelConfig
         // Must run before getChannel() is read on the next line.
-        config.initialize(applicationContext)
-        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", config.getChannel())
+        ChannelConfig.initialize(applicationContext)
+        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", ChannelConfig.getChannel())
         UMConfigure.setLogEnabled(false)
         UmengCommonSdkPlugin.setContext(this)
 
