@@ -18,7 +18,7 @@ class DrChService : Service() {
      * re-creating an existing channel keeps its settings.
      */
     @RequiresApi(Build.VERSION_CODES.O)
-    fun createNotificationChannel2(channelId: String?, channelName: String): String {
+    fun createNotificationChannel(channelId: String?, channelName: String): String {
         val chan = NotificationChannel(
             channelId, channelName,
             NotificationManager.IMPORTANCE_LOW
@@ -50,7 +50,7 @@ class DrChService : Service() {
         // notification is built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = "main_ongoing"
-            channelId = createNotificationChannel2(channelId, notficationTitle)
+            channelId = createNotificationChannel(channelId, notficationTitle)
         }
         notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder(this, channelId) //获取一个Notification构造器
