@@ -49,8 +49,7 @@ class DrChService : Service() {
         // From API 26 the builder needs a channel, so the channel is created before the
         // notification is built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId = "main_ongoing"
-            channelId = createNotificationChannel(channelId, notficationTitle)
+            channelId = createNotificationChannel("main_ongoing", notficationTitle)
         }
         notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder(this, channelId) //获取一个Notification构造器
